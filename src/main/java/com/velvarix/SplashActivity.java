@@ -1,0 +1,113 @@
+package com.velvarix;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velvarix.fragments.MainFragment;
+
+public class SplashActivity extends AppCompatActivity implements NetworkLoader.OnDownloadCompleteListener {
+    private NetworkLoader.DownloadXmlTask downloadXmlTask;
+    private TextView noConnectionText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        noConnectionText = (TextView)findViewById(R.id.splash_layout).findViewById(R.id.no_connection_text);
+
+        downloadData();
+
+        Intent incomingIntent = getIntent();
+        if (incomingIntent != null) {
+            String pushMessage = incomingIntent.getStringExtra("pushMessage");
+            if (pushMessage != null) {
+                showMessage(pushMessage);
+            }
+        }
+    }
+
+    private void showMessage(String message) {
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle("Sports Club")
+                .setMessage(message)
+                .setPositiveButton("Ok", null)
+                .create();
+        dialog.show();
+    }
+
+    @Override
+    public void onDownloadCompleted(boolean result) {
+        AppSystem.inst().loaded = result && !downloadXmlTask.isCancelled();
+
+        if (AppSystem.inst().loaded) {
+            noConnectionText.setVisibility(View.INVISIBLE);
+            AppSystem app = AppSystem.inst();
+            if (app.currentFragment != null) {
+                try {
+                    ((MainFragment)app.currentFragment).onDownloadCompleted(true);
+                } catch (Exception e) {
+
+                }
+            }
+
+            hideSplash();
+
+            boolean calendar = AppSystem.GetOption(this, "calendar");
+            app.calendarManager.addCalendarEvents(!calendar);
+        } else {
+            noConnectionText.setVisibility(View.VISIBLE);
+            // Retry the download after a delay
+            Handler hand = new Handler();
+            hand.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    downloadData();
+                }
+            }, 5000);
+        }
+    }
+
+    private void downloadData() {
+        downloadXmlTask = AppSystem.inst().networkLoader.
+                new DownloadXmlTask(NetworkLoader.DOWNLOAD_ALL, this);
+        downloadXmlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void hideSplash() {
+        boolean showLogin = false;
+
+        int oldVersionCode = AppSystem.GetIntOption(this, "appVersion");
+        int versionCode = 33;
+
+        boolean always = AppSystem.GetOption(this, "loginShowed");
+        if (!always || versionCode != oldVersionCode) {
+            showLogin = true;
+        }
+
+        if (showLogin) {
+            AppSystem.SetIntOption(this, "appVersion", versionCode);
+            AppSystem.SetOption(this, "loginShowed", false);
+        }
+
+        if (!showLogin) {
+            AppSystem.getRegId(getApplicationContext());
+        }
+
+        Intent i = new Intent(getBaseContext(), (showLogin) ? LoginActivity.class : MainActivity.class);
+        startActivity(i);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downloadXmlTask != null)
+            downloadXmlTask.cancel(true);
+        super.onDestroy();
+    }
+}
