@@ -189,7 +189,7 @@ public class NetworkLoader {
             }
 
             if ((mFlag & DOWNLOAD_VIDEOS) != 0 || (mFlag & DOWNLOAD_ALL) != 0) {
-                app.videos= ((List<ArticlesParser.Video>) videos);
+                app.videos= ((List<ArticlesParser.Article>) videos);
                 bOK &= app.videos != null;
             }
 

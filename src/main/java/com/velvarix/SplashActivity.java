@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkLoader.O
             hideSplash();
 
             boolean calendar = AppSystem.GetOption(this, "calendar");
-            app.calendarManager.addCalendarEvents(!calendar);
+            app.calendarManager.addCalendarEvents(calendar ? CalendarManager.ADD_ALL_MODE : CalendarManager.REMOVE_ALL_MODE);
         } else {
             noConnectionText.setVisibility(View.VISIBLE);
             // Retry the download after a delay

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.velvarix.AppSystem;
 import com.velvarix.ArticlesParser;
 import com.velvarix.R;
+import com.velvarix.fragments.SettingsFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -61,9 +62,9 @@ public class ScheduleAdapter extends CustomBaseAdapter implements StickyListHead
 	public ScheduleAdapter(Context context, int current_part) {
 		mContext = context;
 		this.inflater = LayoutInflater.from(context);
-		// With the "wifi" option off, only matches where "Velvarix Warszawa" is host or guest
+		// With the club-only option on, only matches where "Velvarix Warszawa" is host or guest
 		// (case-insensitive) are kept.
-		boolean bVelvarixOnly = !AppSystem.GetOption(context, "wifi");
+		boolean bVelvarixOnly = AppSystem.GetOption(context, SettingsFragment.VELVARIX_ONLY_SETTING);
 		this.mCurrentSchedule = current_part;
 		
 		// Matches are appended part by part in contest part order, so rows sharing a header stay

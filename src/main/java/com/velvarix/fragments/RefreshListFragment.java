@@ -9,6 +9,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -258,7 +259,7 @@ public abstract class RefreshListFragment extends Fragment
             mListView.setEnabled(true);
             if (mListView.getAdapter() != null)
             {
-                mListView.deferNotifyDataSetChanged();
+                ((BaseAdapter)((HeaderViewListAdapter)mListView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
             }
             if (mListView != null)
             {

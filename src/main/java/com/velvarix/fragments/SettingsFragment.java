@@ -21,7 +21,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
 {
     public static final String CALENDAR_SETTING = "calendar";
     public static final String WIFI_SETTING = "wifi";
-    public static final String VELVARIX_ONLY_SETTING = "wifi";
+    public static final String VELVARIX_ONLY_SETTING = "velvarixOnly";
 
     /**
      * The host activity must implement this, or onAttach throws ClassCastException.
@@ -59,7 +59,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
 
         // Velvarix check
         getDrawMode = (CheckedTextView)v.findViewById(R.id.velvarix_only_check);
-        getDrawMode.setChecked(AppSystem.GetOption(theActivity, WIFI_SETTING));
+        getDrawMode.setChecked(AppSystem.GetOption(theActivity, VELVARIX_ONLY_SETTING));
         getDrawMode.setOnClickListener(this);
 
         View loginRow = v.findViewById(R.id.update_status_view);

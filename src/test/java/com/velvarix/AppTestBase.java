@@ -1,0 +1,94 @@
+package com.velvarix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
+import com.velvarix.stubs.AndroidHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+/**
+ * Each test runs the app against the club server stand-in on its own copy of the sample data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    protected File data;
+    protected HttpServer server;
+    protected Application app;
+
+    @Before
+    public void serve() throws Exception {
+        data = temp.newFolder("data");
+        final Path from = new File("stubs/data").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path to = data.toPath().resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file))
+                    Files.createDirectories(to);
+                else
+                    Files.copy(file, to);
+            }
+        }
+        server = AndroidHost.serve(data);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void reset() throws Exception {
+        server.stop(0);
+        // AppSystem and the image loader are singletons that would outlive this test's application.
+        Field instance = AppSystem.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ImageLoader.getInstance().destroy();
+    }
+
+    /**
+     * Runs a download as the app does and waits for its result.
+     */
+    protected boolean download(int flag) throws Exception {
+        final Boolean[] result = new Boolean[1];
+        AppSystem.inst().networkLoader.new DownloadXmlTask(flag, new NetworkLoader.OnDownloadCompleteListener() {
+            @Override
+            public void onDownloadCompleted(boolean ok) {
+                result[0] = ok;
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        idle(() -> result[0] != null);
+        return result[0];
+    }
+
+    protected static void idle(Callable<Boolean> condition) throws Exception {
+        AndroidHost.idleUntil(condition);
+    }
+
+    protected static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected String tokens() throws Exception {
+        File file = new File(data, "tokens.txt");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+    }
+}

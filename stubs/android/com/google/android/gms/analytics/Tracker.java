@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Analytics' Tracker: keeps the screen name and logs every hit it is sent.
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+
+    public static final String TAG = "Analytics";
+
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i(TAG, trackingId + " " + hit.get("&t") + ": " + screenName);
+    }
+}
