@@ -39,8 +39,6 @@ public class DateEditText extends EditText{
         lineColor = Color.parseColor("#C3C3C3");
         boxRect = new RectF();
 
-        final DateEditText editText = this;
-
         this.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -52,11 +50,14 @@ public class DateEditText extends EditText{
 
             }
 
+            private boolean editing = false;
+
             @Override
             public void afterTextChanged(Editable s) {
-                // Detached while it edits s; otherwise clear and append would call this method
-                // again.
-                editText.removeTextChangedListener(this);
+                // Skips the calls that its own clear and append make. It stays registered, since
+                // detaching here would take the turn of the watcher after it.
+                if (editing) return;
+                editing = true;
 
                 String text = s.toString();
                 if(text.length() > 0) {
@@ -67,7 +68,7 @@ public class DateEditText extends EditText{
                     }
                 }
 
-                editText.addTextChangedListener(this);
+                editing = false;
             }
         });
 
