@@ -128,13 +128,18 @@ public class MainActivityTest extends AppTestBase {
         idle();
 
         list = (PullToRefreshListView) list(R.id.list_view);
+        // Without catering, row 5 is the advert banner and row 10 the fanstore.
+        list.getAdapter().getView(5, null, list).performClick();
+        assertEquals("http://club.example/sponsor/1", nextLink().toString());
+        click(list, 10);
+        assertEquals("http://club.example/fanstore", nextLink().toString());
+
         AppSystem.inst().schedules = null;
         long now = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10 + list.mRefreshViewHeight, 0));
         assertFalse(list.isEnabled());
-        final ListView pulled = list;
-        idle(pulled::isEnabled);
+        idle(list::isEnabled);
         assertEquals(2, AppSystem.inst().schedules.size());
     }
 
