@@ -121,15 +121,22 @@ public class LoadTest extends AppTestBase {
         assertEquals("Mecz przełożony", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    @Test
-    public void nextMatchWeatherIsTheForecastNearestToKickOff() throws Exception {
-        Date kickOff = new Date((System.currentTimeMillis() / 3600000 + 48) * 3600000);
+    /**
+     * Moves the next club match to the given number of hours from now.
+     */
+    private long nextMatchIn(int hours) throws Exception {
+        Date kickOff = new Date((System.currentTimeMillis() / 3600000 + hours) * 3600000);
         File schedule = new File(data, "club.example/xml/schedule1.xml");
         String feed = new String(Files.readAllBytes(schedule.toPath()), "UTF-8")
                 .replace("15.08.2035", new SimpleDateFormat("dd.MM.yyyy").format(kickOff))
                 .replace("20:30", new SimpleDateFormat("HH:mm").format(kickOff));
         Files.write(schedule.toPath(), feed.getBytes("UTF-8"));
-        long dt = kickOff.getTime() / 1000;
+        return kickOff.getTime() / 1000;
+    }
+
+    @Test
+    public void nextMatchWeatherIsTheForecastNearestToKickOff() throws Exception {
+        long dt = nextMatchIn(48);
         Files.write(new File(data, "api.openweathermap.org/data/2.5/forecast/warszawa.json").toPath(),
                 ("{\"list\": [{\"dt\": " + (dt - 10800) + ", \"main\": {\"temp\": \"1.0\"}, \"weather\": [{\"icon\": \"13n\"}]},"
                         + " {\"dt\": " + (dt + 3600) + ", \"main\": {\"temp\": \"6.6\"}, \"weather\": [{\"icon\": \"10n\"}]}]}").getBytes());
@@ -137,5 +144,20 @@ public class LoadTest extends AppTestBase {
         assertTrue(download(NetworkLoader.DOWNLOAD_ALL));
         assertEquals("7 \u00B0C", AppSystem.inst().nextMatchWeather.tempString());
         assertEquals("weather10n", AppSystem.inst().nextMatchWeather.imageName());
+    }
+
+    @Test
+    public void weatherOfAMatchOneToTwoWeeksAwayComesFromTheDailyForecastAndIsKeptForThreeHours() throws Exception {
+        long dt = nextMatchIn(7 * 24);
+        File daily = new File(data, "api.openweathermap.org/data/2.5/forecast/daily/warszawa.json");
+        daily.getParentFile().mkdirs();
+        Files.write(daily.toPath(), ("{\"list\": [{\"dt\": " + (dt - 86400) + ", \"temp\": {\"eve\": \"3.0\"}, \"weather\": [{\"icon\": \"04d\"}]},"
+                + " {\"dt\": " + dt + ", \"temp\": {\"eve\": \"-2.4\"}, \"weather\": [{\"icon\": \"13d\"}]}]}").getBytes());
+
+        assertTrue(download(NetworkLoader.DOWNLOAD_SCHEDULES | NetworkLoader.DOWNLOAD_MENU));
+        assertEquals("-2 \u00B0C", AppSystem.inst().nextMatchWeather.tempString());
+        daily.delete();
+        assertTrue(download(NetworkLoader.DOWNLOAD_SCHEDULES | NetworkLoader.DOWNLOAD_MENU));
+        assertEquals("weather13d", AppSystem.inst().nextMatchWeather.imageName());
     }
 }

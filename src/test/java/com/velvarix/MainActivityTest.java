@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import java.time.Duration;
 
 /**
  * Jobs 3 to 9, 13 and 14: the drawer menu, the start page and the sections it opens.
@@ -128,9 +131,14 @@ public class MainActivityTest extends AppTestBase {
         idle();
 
         list = (PullToRefreshListView) list(R.id.list_view);
-        // Without catering, row 5 is the advert banner and row 10 the fanstore.
-        list.getAdapter().getView(5, null, list).performClick();
+        // Without catering, row 5 is the advert banner, which turns every 3 s, and row 10 the fanstore.
+        View banner = list.getAdapter().getView(5, null, list);
+        idle();
+        banner.performClick();
         assertEquals("http://club.example/sponsor/1", nextLink().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        banner.performClick();
+        assertEquals("http://club.example/sponsor/2", nextLink().toString());
         click(list, 10);
         assertEquals("http://club.example/fanstore", nextLink().toString());
 
