@@ -1,5 +1,6 @@
 package com.velvarix;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,6 +79,23 @@ public abstract class AppTestBase {
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         idle(() -> result[0] != null);
         return result[0];
+    }
+
+    /**
+     * Loads every feed, then opens the main screen.
+     */
+    protected MainActivity openMain() throws Exception {
+        assertTrue(download(NetworkLoader.DOWNLOAD_ALL));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    protected MainActivity open(int menuEntry) throws Exception {
+        MainActivity main = openMain();
+        main.onMenuSelected(menuEntry);
+        idle();
+        return main;
     }
 
     protected static void idle(Callable<Boolean> condition) throws Exception {

@@ -18,7 +18,6 @@ import com.velvarix.fragments.AlbumsFragment;
 import com.velvarix.fragments.PhotoViewerFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -34,10 +33,7 @@ public class GalleryTest extends AppTestBase {
     private MainActivity main;
 
     private void openGallery() throws Exception {
-        assertTrue(download(NetworkLoader.DOWNLOAD_ALL));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onMenuSelected(MainActivity.GALLERY);
-        idle();
+        main = open(MainActivity.GALLERY);
         assertTrue(AppSystem.inst().currentFragment instanceof AlbumsFragment);
     }
 

@@ -46,14 +46,6 @@ public class LoginSettingsTest extends AppTestBase {
         form.findViewById(R.id.accept_3).performClick();
     }
 
-    private MainActivity openSettings() throws Exception {
-        assertTrue(download(NetworkLoader.DOWNLOAD_ALL));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onMenuSelected(MainActivity.SETTINGS);
-        idle();
-        return main;
-    }
-
     private static View screen() {
         return AppSystem.inst().currentFragment.getView();
     }
@@ -121,7 +113,7 @@ public class LoginSettingsTest extends AppTestBase {
 
     @Test
     public void settingsKeepTheirChecksAndClubOnlyFiltersTheSchedule() throws Exception {
-        MainActivity main = openSettings();
+        MainActivity main = open(MainActivity.SETTINGS);
         screen().findViewById(R.id.wifi_check).performClick();
         screen().findViewById(R.id.velvarix_only_check).performClick();
         assertTrue(AppSystem.GetOption(app, SettingsFragment.WIFI_SETTING));
@@ -141,7 +133,7 @@ public class LoginSettingsTest extends AppTestBase {
 
     @Test
     public void statusRowOpensLoginInSettingsModeWhoseButtonsStoreAndReturn() throws Exception {
-        MainActivity main = openSettings();
+        MainActivity main = open(MainActivity.SETTINGS);
         Fragment settings = AppSystem.inst().currentFragment;
         screen().findViewById(R.id.update_status_view).performClick();
         idle();
@@ -182,7 +174,7 @@ public class LoginSettingsTest extends AppTestBase {
             assertEquals(24 * 60, reminders.getInt(0));
         }
 
-        MainActivity main = openSettings();
+        MainActivity main = open(MainActivity.SETTINGS);
         screen().findViewById(R.id.calendar_check).performClick();
         main.onBackPressed();
         idle(() -> events() == 0);

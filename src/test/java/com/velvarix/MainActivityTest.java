@@ -34,7 +34,6 @@ import com.velvarix.fragments.TablesFragment;
 import com.velvarix.views.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -50,12 +49,6 @@ public class MainActivityTest extends AppTestBase {
 
     private MainActivity main;
 
-    private MainActivity openMain() throws Exception {
-        assertTrue(download(NetworkLoader.DOWNLOAD_ALL));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
 
     private static Fragment current() {
         return AppSystem.inst().currentFragment;
@@ -79,7 +72,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void drawerEntriesOpenTheirScreensAndBackReturns() throws Exception {
-        openMain();
+        main = openMain();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         assertEquals(16, drawer.getAdapter().getCount());
         Class<?>[] screens = {MainFragment.class, ArticlesListFragment.class, TablesFragment.class,
@@ -110,7 +103,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void startPageRowsOpenTheirSectionsAndPullingReloads() throws Exception {
-        openMain();
+        main = openMain();
         PullToRefreshListView list = (PullToRefreshListView) list(R.id.list_view);
         TextView days = (TextView) list.mRefreshView.findViewById(R.id.days_left_text);
         assertTrue(days.getText().toString().matches("\\d+"));
@@ -153,9 +146,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void newsListOpensArticleWithLinksShareAndBanner() throws Exception {
-        openMain();
-        main.onMenuSelected(MainActivity.NEWS);
-        idle();
+        main = open(MainActivity.NEWS);
         ListView list = list(R.id.list_view);
         assertEquals(1 + 6, list.getAdapter().getCount());
         click(list, 1);
@@ -175,9 +166,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void videoWithYoutubeIdCuesThePlayerAndWithoutOneTheImageOpensItsLink() throws Exception {
-        openMain();
-        main.onMenuSelected(MainActivity.VIDEO);
-        idle();
+        main = open(MainActivity.VIDEO);
         click(list(R.id.list_view), 1);
         TextView player = (TextView) current().getView().findViewById(R.id.youtube_view_container);
         assertEquals("YouTube: Xv7Rk2pQ9aB", player.getText().toString());
@@ -199,9 +188,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void tablesShowTheTableAndTheMenuSwitchesTables() throws Exception {
-        openMain();
-        main.onMenuSelected(MainActivity.TABLES);
-        idle();
+        main = open(MainActivity.TABLES);
         assertEquals(6 + 1, list(R.id.list_view).getAdapter().getCount());
         assertEquals("EKSTRAKLASA", ((TextView) current().getView().findViewById(R.id.header_text)).getText().toString());
 
@@ -213,9 +200,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void scheduleSwitchesAndAnUpcomingClubMatchOffersTicketsOrTheCalendar() throws Exception {
-        openMain();
-        main.onMenuSelected(MainActivity.SCHEDULE);
-        idle();
+        main = open(MainActivity.SCHEDULE);
         StickyListHeadersListView schedule = (StickyListHeadersListView) current().getView().findViewById(R.id.list_view);
         assertEquals(6, schedule.getAdapter().getCount());
 
@@ -233,9 +218,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void squadListOpensThePlayer() throws Exception {
-        openMain();
-        main.onMenuSelected(MainActivity.PLAYERS);
-        idle();
+        main = open(MainActivity.PLAYERS);
         ListView list = list(R.id.list_view);
         assertEquals(4, list.getAdapter().getCount());
         click(list, 3);
