@@ -22,9 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 /**
  * Each test runs the app against the club server stand-in on its own copy of the sample data.
@@ -42,16 +40,7 @@ public abstract class AppTestBase {
     @Before
     public void serve() throws Exception {
         data = temp.newFolder("data");
-        final Path from = new File("stubs/data").toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file))
-                    Files.createDirectories(to);
-                else
-                    Files.copy(file, to);
-            }
-        }
+        AndroidHost.copy(new File("stubs/data"), data);
         server = AndroidHost.serve(data);
         app = RuntimeEnvironment.getApplication();
     }
