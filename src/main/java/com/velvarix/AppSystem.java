@@ -514,6 +514,8 @@ public class AppSystem {
     				String line;
     				while ((line = rd.readLine()) != null)
     					sb.append(line);
+    				rd.close();
+    				conn.disconnect();
                     
                     msg = String.valueOf(response) + " - " + sb.toString();
                     

@@ -172,10 +172,9 @@ public class ArticlesParser
        public int hashCode() {
           int hashCode = matchDate != null ? matchDate.hashCode() : 0;
 
-          // The hash is the matchDate hash (0 when matchDate is null) plus 7 * 17 = 119 plus
-          // position. For example, a null date at position 3 hashes to 122.
+          // The hash is the matchDate hash (0 when matchDate is null) plus 7 * 17 = 119, so
+          // matches that are equal hash alike. For example, a null date hashes to 119.
           hashCode += 7 * 17;
-          hashCode += position;
            
           return hashCode;
        }
@@ -451,7 +450,7 @@ public class ArticlesParser
     
     private String fixedUrl( String url )
     {
-    	if ( !url.startsWith("http:"))
+    	if ( !url.startsWith("http:") && !url.startsWith("https:"))
 		{
 			url = "http:" + url;
 		}

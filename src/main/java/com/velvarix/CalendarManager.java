@@ -263,8 +263,12 @@ public class CalendarManager {
 								if (matchDate.compareTo(now) > 0 && (	match.host.equalsIgnoreCase("Velvarix Warszawa") || match.guest.equalsIgnoreCase("Velvarix Warszawa")) && 
 										!matchesAdded.contains(match)) {
 									
-									events.add(addMatch(match, calID));
-									added++;
+									// 0 means the match was not stored, so there is no event to remove later.
+									long eventID = addMatch(match, calID);
+									if (eventID != 0) {
+										events.add(eventID);
+										added++;
+									}
 									
 									matchesAdded.add(match);
 								}

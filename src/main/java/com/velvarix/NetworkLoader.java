@@ -230,17 +230,22 @@ public class NetworkLoader {
             }
         }
 
+        // Writes beside the cached copy and replaces it only once the whole stream has arrived
         private void saveStreamToFile(InputStream stream, String urlString) throws IOException {
-            FileOutputStream fileOutputStream = mContext.openFileOutput(urlString.replace("/","_"), Context.MODE_PRIVATE);
+            String fileName = urlString.replace("/","_");
+            FileOutputStream fileOutputStream = mContext.openFileOutput(fileName + ".part", Context.MODE_PRIVATE);
             byte[] data = new byte[1024];
             int count;
 
-            while ((count = stream.read(data)) != -1) {
-                fileOutputStream.write(data, 0, count);
+            try {
+                while ((count = stream.read(data)) != -1) {
+                    fileOutputStream.write(data, 0, count);
+                }
+            } finally {
+                fileOutputStream.close();
             }
-
-            fileOutputStream.close();
             stream.close();
+            mContext.getFileStreamPath(fileName + ".part").renameTo(mContext.getFileStreamPath(fileName));
         }
 
         private InputStream loadStreamFromFile(String urlString) throws IOException {
@@ -299,7 +304,7 @@ public class NetworkLoader {
             Object objectToReturn;
 
             try {
-                stream = AppSystem.DownloadUrl(context, (urlString.startsWith("http:")) ? urlString : "http:" + urlString);
+                stream = AppSystem.DownloadUrl(context, (urlString.startsWith("http:") || urlString.startsWith("https:")) ? urlString : "http:" + urlString);
                 saveStreamToFile(stream, urlString);
 
                 stream = loadStreamFromFile(urlString);

@@ -14,6 +14,7 @@ import com.velvarix.fragments.MainFragment;
 public class SplashActivity extends AppCompatActivity implements NetworkLoader.OnDownloadCompleteListener {
     private NetworkLoader.DownloadXmlTask downloadXmlTask;
     private TextView noConnectionText;
+    private Handler retryHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,8 +64,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkLoader.O
         } else {
             noConnectionText.setVisibility(View.VISIBLE);
             // Retry the download after a delay
-            Handler hand = new Handler();
-            hand.postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     downloadData();
@@ -108,6 +108,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkLoader.O
     protected void onDestroy() {
         if (downloadXmlTask != null)
             downloadXmlTask.cancel(true);
+        retryHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

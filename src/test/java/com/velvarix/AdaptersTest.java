@@ -92,5 +92,15 @@ public class AdaptersTest extends AppTestBase {
         assertEquals(3, club.getCount());
         assertEquals(2, club.positionIndex(4));
         assertEquals(0, club.positionIndex(5));
+
+        // The same match at another position, as another schedule may hold it, is equal and hashes alike.
+        ArticlesParser.Match match = AppSystem.inst().nextVelvarixMatch();
+        ArticlesParser.Match same = new ArticlesParser().new Match();
+        same.host = match.host;
+        same.guest = match.guest;
+        same.matchDate = match.matchDate;
+        same.position = match.position + 1;
+        assertEquals(match, same);
+        assertEquals(match.hashCode(), same.hashCode());
     }
 }

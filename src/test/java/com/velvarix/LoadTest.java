@@ -15,15 +15,19 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velvarix.stubs.AndroidHost;
 import com.velvarix.views.FontManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -82,6 +86,19 @@ public class LoadTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheSplashWhileOfflineCancelsItsRetry() throws Exception {
+        server.stop(0);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(() -> controller.get().findViewById(R.id.no_connection_text).getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+
+        server = AndroidHost.serve(data);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AndroidHost.settle(1000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void aBrokenOrMissingFeedIsNotLoaded() throws Exception {
         Files.write(new File(data, "www.club.example/xml/articles.xml").toPath(), "not xml".getBytes());
         assertFalse(download(NetworkLoader.DOWNLOAD_ARTICLES));
@@ -93,8 +110,23 @@ public class LoadTest extends AppTestBase {
     }
 
     @Test
-    public void cachedCopiesAreReadWhenTheServerIsDown() throws Exception {
+    public void cachedCopiesAreReadWhenTheServerIsDownOrBreaksOff() throws Exception {
         assertTrue(download(NetworkLoader.DOWNLOAD_ALL));
+        server.stop(0);
+        // This server sends half of a feed, then drops the connection.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] feed = Files.readAllBytes(new File(data, exchange.getRequestURI().getHost() + exchange.getRequestURI().getPath()).toPath());
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(feed, 0, feed.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        assertTrue(download(NetworkLoader.DOWNLOAD_ARTICLES));
+        assertEquals(3, AppSystem.inst().normalArticles.size());
+
         server.stop(0);
         AppSystem.inst().schedules = null;
 
@@ -137,7 +169,10 @@ public class LoadTest extends AppTestBase {
     @Test
     public void nextMatchWeatherIsTheForecastNearestToKickOff() throws Exception {
         long dt = nextMatchIn(48);
-        Files.write(new File(data, "api.openweathermap.org/data/2.5/forecast/warszawa.json").toPath(),
+        File schedule = new File(data, "club.example/xml/schedule1.xml");
+        Files.write(schedule.toPath(), new String(Files.readAllBytes(schedule.toPath()), "UTF-8")
+                .replace("<city>Warszawa</city>", "<city>Nowy Targ</city>").getBytes("UTF-8"));
+        Files.write(new File(data, "api.openweathermap.org/data/2.5/forecast/nowy targ.json").toPath(),
                 ("{\"list\": [{\"dt\": " + (dt - 10800) + ", \"main\": {\"temp\": \"1.0\"}, \"weather\": [{\"icon\": \"13n\"}]},"
                         + " {\"dt\": " + (dt + 3600) + ", \"main\": {\"temp\": \"6.6\"}, \"weather\": [{\"icon\": \"10n\"}]}]}").getBytes());
 

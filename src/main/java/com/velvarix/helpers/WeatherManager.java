@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -93,7 +94,7 @@ public class WeatherManager {
         Weather weather = null;
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL("http://api.openweathermap.org/data/2.5/forecast/daily?q=" + city + ",pl&units=metric&cnt=" + (dayDiff +2) + "&APPID=" + WeatherManager.WEATHER_ID);
+            URL url = new URL("http://api.openweathermap.org/data/2.5/forecast/daily?q=" + URLEncoder.encode(city, "UTF-8") + ",pl&units=metric&cnt=" + (dayDiff +2) + "&APPID=" + WeatherManager.WEATHER_ID);
             urlConnection = (HttpURLConnection) url.openConnection();
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             BufferedReader streamReader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -159,7 +160,7 @@ public class WeatherManager {
         long bestDiff = 1000000000;
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL("http://api.openweathermap.org/data/2.5/forecast?q=" + city + ",pl&units=metric&APPID=" + WeatherManager.WEATHER_ID);
+            URL url = new URL("http://api.openweathermap.org/data/2.5/forecast?q=" + URLEncoder.encode(city, "UTF-8") + ",pl&units=metric&APPID=" + WeatherManager.WEATHER_ID);
             urlConnection = (HttpURLConnection) url.openConnection();
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
