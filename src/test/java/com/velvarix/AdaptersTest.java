@@ -57,6 +57,12 @@ public class AdaptersTest extends AppTestBase {
         AppSystem.inst().catering.bStatus = false;
         adapter.end();
         assertEquals(12, adapter.getCount());
+
+        // Empty video and album lists leave their rows without content.
+        AppSystem.inst().videos.clear();
+        AppSystem.inst().gallery.clear();
+        assertEquals(View.GONE, adapter.getView(3, null, null).findViewById(R.id.frame).getVisibility());
+        assertEquals(View.GONE, adapter.getView(7, null, null).findViewById(R.id.frame).getVisibility());
     }
 
     @Test

@@ -78,6 +78,16 @@ public class GalleryTest extends AppTestBase {
     }
 
     @Test
+    public void albumsTappedOneAfterTheOtherEachGetTheirOwnPhotos() throws Exception {
+        openGallery();
+        tapAlbum(0);
+        tapAlbum(1);
+        idle(() -> AppSystem.inst().gallery.get(0).photos != null && AppSystem.inst().gallery.get(1).photos != null);
+        assertEquals(3, AppSystem.inst().gallery.get(0).photos.size());
+        assertEquals(2, AppSystem.inst().gallery.get(1).photos.size());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void albumWithoutPhotosFeedOpensWithNoPhotosAndLandscapeHidesTheActionBar() throws Exception {
         new File(data, "club.example/xml/album2.xml").delete();

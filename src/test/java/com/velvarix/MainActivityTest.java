@@ -3,6 +3,8 @@ package com.velvarix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +65,14 @@ public class MainActivityTest extends AppTestBase {
         ListAdapter adapter = list.getAdapter();
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
         idle();
+    }
+
+    private void handles(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "app";
+        info.activityInfo.name = "App";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private Uri nextLink() {
@@ -132,6 +143,14 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         banner.performClick();
         assertEquals("http://club.example/sponsor/2", nextLink().toString());
+        // Without adverts the banner turns and takes clicks, and opens nothing.
+        AppSystem.inst().adverts = null;
+        list.getAdapter().getView(5, null, list).performClick();
+        AppSystem.inst().adverts = new java.util.ArrayList<>();
+        banner = list.getAdapter().getView(5, null, list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        banner.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
         click(list, 10);
         assertEquals("http://club.example/fanstore", nextLink().toString());
 
@@ -162,6 +181,22 @@ public class MainActivityTest extends AppTestBase {
 
         article.findViewById(R.id.whatsapp_button).performClick();
         assertEquals("market://details?id=com.whatsapp", nextLink().toString());
+
+        // A highlighted article takes the page; once it is left, its banner no longer turns.
+        ((ViewGroup) article.findViewById(R.id.layout_highlighted)).getChildAt(1).performClick();
+        ViewGroup banner = (ViewGroup) article.findViewById(R.id.banner_pager);
+        main.onBackPressed();
+        idle();
+        View shown = banner.getChildAt(banner.getChildCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertSame(shown, banner.getChildAt(banner.getChildCount() - 1));
+
+        // Without highlighted articles, numbers reach the other articles.
+        AppSystem.inst().higlightedArticles = null;
+        main.onArticleSelected(true, 0);
+        idle();
+        assertEquals(AppSystem.inst().normalArticles.get(0).title,
+                ((TextView) current().getView().findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test
@@ -175,11 +210,7 @@ public class MainActivityTest extends AppTestBase {
         main.onBackPressed();
         idle();
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://club.example/wideo/kulisy"));
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
-        info.activityInfo.packageName = "browser";
-        info.activityInfo.name = "Browser";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(browser, info);
+        handles(browser);
         click(list(R.id.list_view), 2);
         assertEquals(View.GONE, current().getView().findViewById(R.id.youtube_view_container).getVisibility());
         current().getView().findViewById(R.id.image_view).performClick();
@@ -204,6 +235,13 @@ public class MainActivityTest extends AppTestBase {
         StickyListHeadersListView schedule = (StickyListHeadersListView) current().getView().findViewById(R.id.list_view);
         assertEquals(6, schedule.getAdapter().getCount());
 
+        // Without a calendar app, the calendar option starts nothing.
+        shadowOf(app).checkActivities(true);
+        schedule.getWrappedList().performItemClick(null, 4, 4);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        handles(new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI));
         schedule.getWrappedList().performItemClick(null, 4, 4);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent insert = shadowOf(main).getNextStartedActivity();
@@ -214,6 +252,9 @@ public class MainActivityTest extends AppTestBase {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
         schedule = (StickyListHeadersListView) current().getView().findViewById(R.id.list_view);
         assertEquals(2, schedule.getAdapter().getCount());
+        schedule.getWrappedList().performItemClick(null, 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Velvarix Warszawa - Górnik Zabrze", shadowOf(main).getNextStartedActivity().getStringExtra(CalendarContract.Events.TITLE));
     }
 
     @Test

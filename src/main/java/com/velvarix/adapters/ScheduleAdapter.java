@@ -245,7 +245,9 @@ public class ScheduleAdapter extends CustomBaseAdapter implements StickyListHead
 	        .putExtra(Events.TITLE, match.host + " - " + match.guest)
 	        .putExtra(Events.EVENT_LOCATION, match.host)
 	        .putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY);
-	    mContext.startActivity(intent);		
+	    // As with the tickets page, nothing is started when no calendar app takes the intent.
+	    if (intent.resolveActivity(mContext.getPackageManager()) != null)
+	    	mContext.startActivity(intent);		
 	}
 	
 	private class ViewHolder {

@@ -504,7 +504,7 @@ public class StartAdapter extends CustomBaseAdapter implements BannerPager.OnBan
 					TableAdapter.SetTeam(holder.row3, team);
 				}
 			}
-		} else if(position == TEAM_ROW && AppSystem.inst().team != null) {
+		} else if(position == TEAM_ROW && AppSystem.inst().team != null && !AppSystem.inst().team.players.isEmpty()) {
 			TeamViewHolder holder = null;
 			
 			if(view != null) {
@@ -534,8 +534,8 @@ public class StartAdapter extends CustomBaseAdapter implements BannerPager.OnBan
 				view.setTag(holder);
 			}
 			
-			// A different random player is shown on each bind; an empty player list makes
-			// nextInt(0) throw.
+			// A different random player is shown on each bind; an empty player list takes the
+			// missing-data row.
 			Random rnd = new Random();
 			ArticlesParser.Player player = AppSystem.inst().team.players.get(rnd.nextInt(AppSystem.inst().team.players.size()));
 			
@@ -550,7 +550,7 @@ public class StartAdapter extends CustomBaseAdapter implements BannerPager.OnBan
 			matrix.setScale(0.82f, 0.82f);
 			matrix.postTranslate(64, 0);
 			holder.photoView.setImageMatrix(matrix);
-		} else if((position == VIDEO_ROW && AppSystem.inst().videos != null) || (position == GALLERY_ROW && AppSystem.inst().gallery != null)) {
+		} else if((position == VIDEO_ROW && AppSystem.inst().videos != null && !AppSystem.inst().videos.isEmpty()) || (position == GALLERY_ROW && AppSystem.inst().gallery != null && !AppSystem.inst().gallery.isEmpty())) {
 			ArticleViewHolder holder = null;
 			if(view != null) {
 				holder = (ArticleViewHolder)view.getTag();
@@ -562,21 +562,17 @@ public class StartAdapter extends CustomBaseAdapter implements BannerPager.OnBan
 				holder.frame = (FrameLayout)view.findViewById(R.id.frame);
 				inflater.inflate(R.layout.article_start_row, holder.frame, true);
 				
-				// The video background is hidden only when the view is first built for the gallery
-				// row.
-				if(position != VIDEO_ROW) {
-					View background = holder.frame.findViewById(R.id.video_background);
-					background.setVisibility(View.GONE);
-				}
-				
 				holder.imageView = (ImageView)holder.frame.findViewById(R.id.image_view);
 				holder.textView = (TextView)holder.frame.findViewById(R.id.text_view);
 				holder.textView.setTypeface(typeface);
 				view.setTag(holder);
 			}
 			holder.frame.setVisibility(View.VISIBLE);
+			// The video background shows on the video row only, also in a view recycled from
+			// another row.
+			holder.frame.findViewById(R.id.video_background).setVisibility(position == VIDEO_ROW ? View.VISIBLE : View.GONE);
 			
-			// Only the first video or album is shown; an empty list makes get(0) throw.
+			// Only the first video or album is shown; an empty list takes the missing-data row.
 			if(position == VIDEO_ROW) {
 				ArticlesParser.Article video = AppSystem.inst().videos.get(0);
 				holder.textView.setText(video.title);

@@ -46,13 +46,19 @@ public class AlbumsFragment extends RefreshListFragment implements AdapterView.O
             if(a.photos != null) {
                 mListener.onGallerySelected(id);
             } else {
-                // The completion callback only receives the photo list, so the album index is kept
-                // here. A second tap before completion overwrites it.
-                currentPosition = id;
+                // The completion callback only receives the photo list, so each download keeps
+                // its own album index and hands it on when it completes.
+                final int album = id;
                 // Keeps the cover URL up to and including its last slash, so "img/a/cover.jpg"
                 // gives "img/a/". A cover with no slash gives an empty string.
                 String url = a.cover.substring(0, a.cover.lastIndexOf("/")+1);
-                AppSystem.inst().networkLoader.new DownloadXmlTask(256, a.link, url, this).execute();
+                AppSystem.inst().networkLoader.new DownloadXmlTask(256, a.link, url, new NetworkLoader.OnPhotosDownloadCompleteListener() {
+                    @Override
+                    public void onPhotosDownloadCompleted(List<String> photos) {
+                        currentPosition = album;
+                        AlbumsFragment.this.onPhotosDownloadCompleted(photos);
+                    }
+                }).execute();
             }
         }
     }

@@ -45,11 +45,11 @@ public class ArticleFragment extends Fragment implements BannerPager.OnBannerCli
 
     ScrollView scrollView = null;
     /**
-     * Scroll positions are static, so they are shared by every instance. onResume restores
-     * whatever position the last paused ArticleFragment saved.
+     * Each instance keeps its own scroll position. onResume restores the one this fragment saved
+     * when it was paused.
      */
-    public static int scrollX = 0;
-    public static int scrollY = -1;
+    public int scrollX = 0;
+    public int scrollY = -1;
 
     BannerPager bannerPager = null;
 
@@ -268,8 +268,9 @@ public class ArticleFragment extends Fragment implements BannerPager.OnBannerCli
             highlightedTitle.setTypeface(dosisBook);
             highlightedTitle.setText(R.string.highlighted);
 
-            for(ArticlesParser.Article ah : AppSystem.inst().higlightedArticles)
-                addHighlighted(inflater, options, layoutHighlighted, ah);
+            if(AppSystem.inst().higlightedArticles != null)
+                for(ArticlesParser.Article ah : AppSystem.inst().higlightedArticles)
+                    addHighlighted(inflater, options, layoutHighlighted, ah);
 		} else {
             String youtubeId = null;
             try {
@@ -308,8 +309,10 @@ public class ArticleFragment extends Fragment implements BannerPager.OnBannerCli
 		}
 
         FrameLayout bannerView = (FrameLayout) view.findViewById(R.id.banner_pager);
-        // A new pager is built on each setArticle call. onStart and onStop start and end whichever
-        // one is current.
+        // A new pager is built on each setArticle call, after the one before it is ended. onStart
+        // and onStop start and end whichever one is current.
+        if(bannerPager != null)
+            bannerPager.end();
         bannerPager = new BannerPager(getActivity(), bannerView, this);
 		
 		scrollView = (ScrollView) view.findViewById(R.id.scroll_view);

@@ -140,10 +140,11 @@ public class ScheduleFragment extends Fragment {
                 public boolean onMenuItemClick(MenuItem item) {
                     mCurrentSchedule = item.getItemId();
                     setHeaderTitle();
-                    // Each switch builds a new adapter. mShowPosition is not applied here, so the
-                    // list starts at its top.
+                    // Each switch builds a new adapter, which also takes the row clicks.
+                    // mShowPosition is not applied here, so the list starts at its top.
                     ScheduleAdapter adapter = new ScheduleAdapter(getActivity(), mCurrentSchedule);
                     listView.setAdapter(adapter);
+                    listView.setOnItemClickListener(adapter);
                     return false;
                 }
             });

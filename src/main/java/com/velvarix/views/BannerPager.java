@@ -47,15 +47,18 @@ public class BannerPager {
 
     private void showUrl()
     {
-        // showedIndex is the banner on screen; itemIndex already points to the next one.
+        // showedIndex is the banner on screen; itemIndex already points to the next one. With no
+        // advert on screen the click is ignored.
+        if (AppSystem.inst().adverts == null || showedIndex >= AppSystem.inst().adverts.size())
+            return;
         String url = AppSystem.inst().adverts.get(showedIndex).url;
         mListener.bannerClicked(url);
     }
 
     private View loadBanner(DisplayImageOptions displayImageOptions, ViewGroup parent)
     {
-        // With no adverts list, this returns an empty row without an image.
-        ArticlesParser.Banner itemBanner = AppSystem.inst().adverts != null ? AppSystem.inst().adverts.get(itemIndex) : null;
+        // With no adverts, this returns an empty row without an image.
+        ArticlesParser.Banner itemBanner = AppSystem.inst().adverts != null && !AppSystem.inst().adverts.isEmpty() ? AppSystem.inst().adverts.get(itemIndex) : null;
         View bannerRow = inflater.inflate(R.layout.row_banner, parent, false);
         ImageView imageView = (ImageView) bannerRow.findViewById(R.id.banner_image);
         if(itemBanner != null)
