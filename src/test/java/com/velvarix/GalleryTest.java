@@ -26,7 +26,7 @@ import java.nio.file.Path;
 import java.util.stream.Stream;
 
 /**
- * Job 10: the albums, an album's photos and the photo viewer.
+ * The albums, an album's photos and the photo viewer.
  */
 public class GalleryTest extends AppTestBase {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * Job 1: the splash loads every feed, then opens the login or the main screen.
+ * The splash loads every feed, then opens the login or the main screen.
  */
 public class LoadTest extends AppTestBase {
 

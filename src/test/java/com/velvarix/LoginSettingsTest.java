@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Jobs 2, 11 and 12: login and consents, push registration, settings and calendar sync.
+ * Login and consents, push registration, settings and calendar sync.
  */
 public class LoginSettingsTest extends AppTestBase {
 

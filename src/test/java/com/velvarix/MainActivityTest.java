@@ -46,7 +46,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import java.time.Duration;
 
 /**
- * Jobs 3 to 9, 13 and 14: the drawer menu, the start page and the sections it opens.
+ * The drawer menu, the start page and the sections it opens.
  */
 public class MainActivityTest extends AppTestBase {
 
