@@ -21,6 +21,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.velvarix.ArticlesParser.Article;
 import com.velvarix.ArticlesParser.Match;
 import com.velvarix.ArticlesParser.Schedule;
+import com.velvarix.fragments.SettingsFragment;
 import com.velvarix.helpers.WeatherManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -142,7 +143,7 @@ public class AppSystem {
     	// do sprawdzania wifi:
     	//	<uses-permission android:name="android.permission.ACCESS_NETWORK_STATE"/>
     	
-    	if (GetOption(c, "wifi") && !IsConnectedViaWifi(c))
+    	if (GetOption(c, SettingsFragment.WIFI_SETTING) && !IsConnectedViaWifi(c))
     		throw new IOException();
     	
     	URL url = new URL(link);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velvarix.fragments.MainFragment;
+import com.velvarix.fragments.SettingsFragment;
 
 public class SplashActivity extends AppCompatActivity implements NetworkLoader.OnDownloadCompleteListener {
     private NetworkLoader.DownloadXmlTask downloadXmlTask;
@@ -59,7 +60,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkLoader.O
 
             hideSplash();
 
-            boolean calendar = AppSystem.GetOption(this, "calendar");
+            boolean calendar = AppSystem.GetOption(this, SettingsFragment.CALENDAR_SETTING);
             app.calendarManager.addCalendarEvents(calendar ? CalendarManager.ADD_ALL_MODE : CalendarManager.REMOVE_ALL_MODE);
         } else {
             noConnectionText.setVisibility(View.VISIBLE);
@@ -82,17 +83,17 @@ public class SplashActivity extends AppCompatActivity implements NetworkLoader.O
     private void hideSplash() {
         boolean showLogin = false;
 
-        int oldVersionCode = AppSystem.GetIntOption(this, "appVersion");
+        int oldVersionCode = AppSystem.GetIntOption(this, AppSystem.VERSION_KEY);
         int versionCode = 33;
 
-        boolean always = AppSystem.GetOption(this, "loginShowed");
+        boolean always = AppSystem.GetOption(this, AppSystem.LOGIN_KEY);
         if (!always || versionCode != oldVersionCode) {
             showLogin = true;
         }
 
         if (showLogin) {
-            AppSystem.SetIntOption(this, "appVersion", versionCode);
-            AppSystem.SetOption(this, "loginShowed", false);
+            AppSystem.SetIntOption(this, AppSystem.VERSION_KEY, versionCode);
+            AppSystem.SetOption(this, AppSystem.LOGIN_KEY, false);
         }
 
         if (!showLogin) {

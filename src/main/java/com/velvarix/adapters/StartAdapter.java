@@ -267,7 +267,7 @@ public class StartAdapter extends CustomBaseAdapter implements BannerPager.OnBan
 		
 		// Same shift as getProperPosition, done inline; the two must stay identical or rows get
 		// the wrong view type, height and title.
-		if(!isCateringVisible && position >= 2) {
+		if(!isCateringVisible && position >= CATERING_ROW) {
 			position++;
 		}
 		
@@ -763,7 +763,7 @@ public class StartAdapter extends CustomBaseAdapter implements BannerPager.OnBan
 	 * (3) and the last position 11 becomes SOCIAL_ROW (12).
 	 */
 	public int getProperPosition(int position) {
-		if(!isCateringVisible && position >= 2) {
+		if(!isCateringVisible && position >= CATERING_ROW) {
 			position++;
 		}
 		return position;

@@ -52,7 +52,7 @@ public class AlbumsFragment extends RefreshListFragment implements AdapterView.O
                 // Keeps the cover URL up to and including its last slash, so "img/a/cover.jpg"
                 // gives "img/a/". A cover with no slash gives an empty string.
                 String url = a.cover.substring(0, a.cover.lastIndexOf("/")+1);
-                AppSystem.inst().networkLoader.new DownloadXmlTask(256, a.link, url, new NetworkLoader.OnPhotosDownloadCompleteListener() {
+                AppSystem.inst().networkLoader.new DownloadXmlTask(NetworkLoader.DOWNLOAD_PHOTOS, a.link, url, new NetworkLoader.OnPhotosDownloadCompleteListener() {
                     @Override
                     public void onPhotosDownloadCompleted(List<String> photos) {
                         currentPosition = album;
@@ -100,6 +100,6 @@ public class AlbumsFragment extends RefreshListFragment implements AdapterView.O
         super.onRefreshPull();
         // Runs on the thread pool so the refresh is not queued behind other AsyncTasks on the
         // default serial executor.
-        AppSystem.inst().networkLoader.new DownloadXmlTask(32, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        AppSystem.inst().networkLoader.new DownloadXmlTask(NetworkLoader.DOWNLOAD_GALLERY, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -186,7 +186,7 @@ public class LoginFragment extends Fragment implements CompoundButton.OnCheckedC
     private void startMainActivity() {
         // The flag is stored before the new activity starts; finish() then takes this screen off
         // the back stack.
-        AppSystem.SetOption(getActivity(), "loginShowed", true);
+        AppSystem.SetOption(getActivity(), AppSystem.LOGIN_KEY, true);
 
         Intent intent = new Intent(getActivity().getBaseContext(), MainActivity.class);
         startActivity(intent);
@@ -277,10 +277,10 @@ public class LoginFragment extends Fragment implements CompoundButton.OnCheckedC
     }
 
     private void loadData() {
-        dateText.setText(AppSystem.GetStringOption(getActivity(), "birthDate"));
+        dateText.setText(AppSystem.GetStringOption(getActivity(), AppSystem.BIRTH_KEY));
         dateText.setSelection(dateText.getText().length());
 
-        String sex = AppSystem.GetStringOption(getActivity(), "sex");
+        String sex = AppSystem.GetStringOption(getActivity(), AppSystem.SEX_KEY);
 
         // An empty or unknown value checks neither radio button.
         if (sex.equalsIgnoreCase("w")) {
@@ -289,33 +289,33 @@ public class LoginFragment extends Fragment implements CompoundButton.OnCheckedC
             radioMan.setChecked(true);
         }
 
-        accept1.setChecked(AppSystem.GetOption(getActivity(), "statusAccepted"));
-        accept2.setChecked(AppSystem.GetOption(getActivity(), "statusDateProcessing"));
-        accept3.setChecked(AppSystem.GetOption(getActivity(), "statusPushNotifications"));
-        accept4.setChecked(AppSystem.GetOption(getActivity(), "statusBetting"));
+        accept1.setChecked(AppSystem.GetOption(getActivity(), AppSystem.ACCEPTED_KEY));
+        accept2.setChecked(AppSystem.GetOption(getActivity(), AppSystem.DATE_PROCESSING_KEY));
+        accept3.setChecked(AppSystem.GetOption(getActivity(), AppSystem.PUSH_NOTIFICATIONS_KEY));
+        accept4.setChecked(AppSystem.GetOption(getActivity(), AppSystem.BETTING_KEY));
 
         validData();
     }
 
     private void saveData() {
-        AppSystem.SetStringOption(getActivity(), "birthDate", dateText.getText().toString());
+        AppSystem.SetStringOption(getActivity(), AppSystem.BIRTH_KEY, dateText.getText().toString());
         // Any state other than woman checked is stored as "m".
-        AppSystem.SetStringOption(getActivity(), "sex", radioWoman.isChecked() ? "w" : "m");
-        AppSystem.SetOption(getActivity(), "statusAccepted", accept1.isChecked());
-        AppSystem.SetOption(getActivity(), "statusDateProcessing", accept2.isChecked());
-        AppSystem.SetOption(getActivity(), "statusPushNotifications", accept3.isChecked());
-        AppSystem.SetOption(getActivity(), "statusBetting", accept4.isChecked());
-        AppSystem.SetOption(getActivity(), "statusNotificationsForbidden", false);
+        AppSystem.SetStringOption(getActivity(), AppSystem.SEX_KEY, radioWoman.isChecked() ? "w" : "m");
+        AppSystem.SetOption(getActivity(), AppSystem.ACCEPTED_KEY, accept1.isChecked());
+        AppSystem.SetOption(getActivity(), AppSystem.DATE_PROCESSING_KEY, accept2.isChecked());
+        AppSystem.SetOption(getActivity(), AppSystem.PUSH_NOTIFICATIONS_KEY, accept3.isChecked());
+        AppSystem.SetOption(getActivity(), AppSystem.BETTING_KEY, accept4.isChecked());
+        AppSystem.SetOption(getActivity(), AppSystem.NOTIFICATIONS_FORBIDDEN_KEY, false);
     }
 
     private void deleteData() {
         // The empty strings and false flags match what loadData treats as nothing chosen.
-        AppSystem.SetStringOption(getActivity(), "birthDate", "");
-        AppSystem.SetStringOption(getActivity(), "sex", "");
-        AppSystem.SetOption(getActivity(), "statusAccepted", false);
-        AppSystem.SetOption(getActivity(), "statusDateProcessing", false);
-        AppSystem.SetOption(getActivity(), "statusPushNotifications", false);
-        AppSystem.SetOption(getActivity(), "statusBetting", false);
-        AppSystem.SetOption(getActivity(), "statusNotificationsForbidden", true);
+        AppSystem.SetStringOption(getActivity(), AppSystem.BIRTH_KEY, "");
+        AppSystem.SetStringOption(getActivity(), AppSystem.SEX_KEY, "");
+        AppSystem.SetOption(getActivity(), AppSystem.ACCEPTED_KEY, false);
+        AppSystem.SetOption(getActivity(), AppSystem.DATE_PROCESSING_KEY, false);
+        AppSystem.SetOption(getActivity(), AppSystem.PUSH_NOTIFICATIONS_KEY, false);
+        AppSystem.SetOption(getActivity(), AppSystem.BETTING_KEY, false);
+        AppSystem.SetOption(getActivity(), AppSystem.NOTIFICATIONS_FORBIDDEN_KEY, true);
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
 import com.velvarix.AppSystem;
+import com.velvarix.CalendarManager;
 import com.velvarix.R;
 import com.velvarix.views.ViewHelpers;
 
@@ -97,10 +98,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
     public void onDestroy()
     {
         Activity theActivity = getActivity();
-        // The calendar option is applied when the screen goes away: addCalendarEvents gets 0 when
-        // it is checked and 1 when it is not.
+        // The calendar option is applied when the screen goes away: the events are added when it
+        // is checked and removed when it is not.
         boolean bCalendar = AppSystem.GetOption(theActivity, CALENDAR_SETTING);
-        AppSystem.inst().calendarManager.addCalendarEvents(bCalendar ? 0 : 1);
+        AppSystem.inst().calendarManager.addCalendarEvents(bCalendar ? CalendarManager.ADD_ALL_MODE : CalendarManager.REMOVE_ALL_MODE);
         super.onDestroy();
     }
 
