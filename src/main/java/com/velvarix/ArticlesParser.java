@@ -215,7 +215,7 @@ public class ArticlesParser
     		else
     		{
     		
-	    		Date dateDate = null;
+	    		Date foundDate = null;
 	    		Date today = new Date();
 	    				
 	    		int curMatchIndex = -1;
@@ -236,11 +236,11 @@ public class ArticlesParser
 		    				{
 		    					// Keeps the latest date strictly before now. On equal dates, the
 		    					// first match in document order stays.
-		    					if ( dateDate == null || date.compareTo(dateDate) > 0 )
+		    					if ( foundDate == null || date.compareTo(foundDate) > 0 )
 		    					{
 		    						if ( date.compareTo(today) < 0 )
 		    						{
-		    							dateDate = date;
+		    							foundDate = date;
 		    							lastMatch = m;
 		    						}
 		    					}
@@ -268,7 +268,7 @@ public class ArticlesParser
     		else
     		{
     		
-	    		Date dateDate = null;
+	    		Date foundDate = null;
 	    		Date today = new Date();
 	    				
 	    		int curMatchIndex = -1;
@@ -287,11 +287,11 @@ public class ArticlesParser
 		    					// Keeps the earliest date strictly after now, and on equal dates
 		    					// the first match in document order stays. A match starting
 		    					// exactly now counts as neither next nor last.
-		    					if ( dateDate == null || date.compareTo(dateDate) < 0 )
+		    					if ( foundDate == null || date.compareTo(foundDate) < 0 )
 		    					{
 		    						if ( date.compareTo(today) > 0 )
 		    						{
-		    							dateDate = date;
+		    							foundDate = date;
 		    							nextMatch = m;
 		    						}
 		    					}
@@ -766,38 +766,38 @@ public class ArticlesParser
             {
                 continue;
             }
-            String name1 = parser.getName();
-            if ( name1.equals("position") )
+            String tag = parser.getName();
+            if ( tag.equals("position") )
             {
-                position = readValue(name1, parser);
+                position = readValue(tag, parser);
             }
-            else if ( name1.equals("name") )
+            else if ( tag.equals("name") )
             {
-                name = readValue(name1, parser);
+                name = readValue(tag, parser);
             }
-            else if ( name1.equals("matches") )
+            else if ( tag.equals("matches") )
             {
-                matches = readValue(name1, parser);
+                matches = readValue(tag, parser);
             }
-            else if ( name1.equals("points") )
+            else if ( tag.equals("points") )
             {
-                points = readValue(name1, parser);
+                points = readValue(tag, parser);
             }
-            else if ( name1.equalsIgnoreCase("win") )
+            else if ( tag.equalsIgnoreCase("win") )
             {
-                win = readValue(name1, parser);
+                win = readValue(tag, parser);
             }
-            else if ( name1.equalsIgnoreCase("draw") )
+            else if ( tag.equalsIgnoreCase("draw") )
             {
-                draw = readValue(name1, parser);
+                draw = readValue(tag, parser);
             }
-            else if ( name1.equalsIgnoreCase("loose") )
+            else if ( tag.equalsIgnoreCase("loose") )
             {
-                loose = readValue(name1, parser);
+                loose = readValue(tag, parser);
             }
-            else if ( name1.equalsIgnoreCase("goals") )
+            else if ( tag.equalsIgnoreCase("goals") )
             {
-                goals = readValue(name1, parser);
+                goals = readValue(tag, parser);
             }
             else
             {

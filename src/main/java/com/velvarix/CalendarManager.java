@@ -43,7 +43,7 @@ public class CalendarManager {
 
 	// Projection array. Creating indices for this array instead of doing
 	// dynamic lookups improves performance.
-	private static final String[] EVENT_PROJECTION = new String[] {
+	private static final String[] CALENDAR_PROJECTION = new String[] {
 	    CalendarContract.Calendars._ID                              // 0
 	};
 
@@ -82,7 +82,7 @@ public class CalendarManager {
 		if (!hasCalendarPermission())
 			return;
 		
-		Cursor cur = cr.query(uri, EVENT_PROJECTION, null, null, null);
+		Cursor cur = cr.query(uri, CALENDAR_PROJECTION, null, null, null);
 		if (cur != null) {
 			
 		    if (cur.moveToNext()) {

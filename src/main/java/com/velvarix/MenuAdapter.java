@@ -60,10 +60,10 @@ public class MenuAdapter extends ArrayAdapter<String> {
             }
         }
 
-        TextView r;
-        r = (TextView)convertView.findViewById(R.id.text);
-        r.setTypeface(typeface);
-        r.setText(getItem(position).toUpperCase());
+        TextView text;
+        text = (TextView)convertView.findViewById(R.id.text);
+        text.setTypeface(typeface);
+        text.setText(getItem(position).toUpperCase());
 
         ImageView img = (ImageView)convertView.findViewById(R.id.image);
         img.setImageResource(IMAGES[position]);

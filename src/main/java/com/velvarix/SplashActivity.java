@@ -86,8 +86,8 @@ public class SplashActivity extends AppCompatActivity implements NetworkLoader.O
         int oldVersionCode = AppSystem.GetIntOption(this, AppSystem.VERSION_KEY);
         int versionCode = 33;
 
-        boolean always = AppSystem.GetOption(this, AppSystem.LOGIN_KEY);
-        if (!always || versionCode != oldVersionCode) {
+        boolean loginShowed = AppSystem.GetOption(this, AppSystem.LOGIN_KEY);
+        if (!loginShowed || versionCode != oldVersionCode) {
             showLogin = true;
         }
 

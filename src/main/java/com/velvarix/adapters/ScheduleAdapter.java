@@ -47,25 +47,25 @@ public class ScheduleAdapter extends CustomBaseAdapter implements StickyListHead
 	private int mCurrentSchedule;
 
 	/**
-	 * Returns the list index of the match whose position field equals match_position, or 0 when
+	 * Returns the list index of the match whose position field equals matchPosition, or 0 when
 	 * none matches or the list is empty.
 	 */
-	public int positionIndex(int match_position) {
+	public int positionIndex(int matchPosition) {
 		for (int i = 0; i < matches.size(); ++i) {
 			final ArticlesParser.Match match = matches.get(i);
-			if (match.position == match_position)
+			if (match.position == matchPosition)
 				return i;
 		}
 		return 0;
 	}
 
-	public ScheduleAdapter(Context context, int current_part) {
+	public ScheduleAdapter(Context context, int currentSchedule) {
 		mContext = context;
 		this.inflater = LayoutInflater.from(context);
 		// With the club-only option on, only matches where "Velvarix Warszawa" is host or guest
 		// (case-insensitive) are kept.
 		boolean bVelvarixOnly = AppSystem.GetOption(context, SettingsFragment.VELVARIX_ONLY_SETTING);
-		this.mCurrentSchedule = current_part;
+		this.mCurrentSchedule = currentSchedule;
 		
 		// Matches are appended part by part in contest part order, so rows sharing a header stay
 		// adjacent, as getHeaderId requires.
@@ -179,8 +179,8 @@ public class ScheduleAdapter extends CustomBaseAdapter implements StickyListHead
 
             // The weather block is hidden once at inflation; recycled rows come from this same
             // layout and keep it hidden.
-            View weather_layout = (View)convertView.findViewById(R.id.weather_layout);
-            weather_layout.setVisibility(View.GONE);
+            View weatherLayout = (View)convertView.findViewById(R.id.weather_layout);
+            weatherLayout.setVisibility(View.GONE);
             
             convertView.setTag(holder);
         } else {

@@ -276,9 +276,9 @@ public class StartAdapter extends CustomBaseAdapter implements BannerPager.OnBan
 		if(position == SCHEDULE_ROW && AppSystem.inst().schedules != null || position == NEXT_MATCH_ROW && AppSystem.inst().schedules != null) {
 			ScheduleViewHolder holder = null;
 			
-			boolean bCurrent = position == SCHEDULE_ROW;
+			boolean bLastMatch = position == SCHEDULE_ROW;
 			ArticlesParser.Match match = null;
-			if(bCurrent) 
+			if(bLastMatch) 
 				match = AppSystem.inst().lastVelvarixMatch();
 			else 
 				match =  AppSystem.inst().nextVelvarixMatch();
@@ -341,7 +341,7 @@ public class StartAdapter extends CustomBaseAdapter implements BannerPager.OnBan
 				ImageLoader.getInstance().displayImage(match.hostLogo, holder.hostLogo, options);
 				ImageLoader.getInstance().displayImage(match.guestLogo, holder.guestLogo, options);
 				
-				if(bCurrent) {
+				if(bLastMatch) {
 					holder.scoreText.setVisibility(View.VISIBLE);
 					holder.nextMatchLayout.setVisibility(View.GONE);
 					holder.scoreText.setText(match.score.hostGoals + " : " + match.score.guestGoals);
@@ -627,8 +627,8 @@ public class StartAdapter extends CustomBaseAdapter implements BannerPager.OnBan
 		} else if(position == LOYALTY_ROW) {
 			if(view == null) {
 				view = inflater.inflate(R.layout.row_loyalty, parent, false);
-				TextView button = (TextView)view.findViewById(R.id.loyalty_text);
-				button.setTypeface(AppSystem.inst().dosisBold);
+				TextView text = (TextView)view.findViewById(R.id.loyalty_text);
+				text.setTypeface(AppSystem.inst().dosisBold);
 			}
 		} else if(position == CATERING_ROW) {
 			if(view == null) {

@@ -58,14 +58,14 @@ public class ArticleFragment extends Fragment implements BannerPager.OnBannerCli
     }
 
 	/**
-	 * is_article selects the article layout and lists. Otherwise the number indexes the videos
+	 * isArticle selects the article layout and lists. Otherwise the number indexes the videos
 	 * list.
 	 */
-	public static ArticleFragment newInstance(boolean is_article, int articleNumber) {
+	public static ArticleFragment newInstance(boolean isArticle, int articleNumber) {
 		ArticleFragment fragment = new ArticleFragment();
 		Bundle args = new Bundle();
         args.putInt(ARTICLE_NUMBER, articleNumber);
-        args.putBoolean(IS_ARTICLE, is_article);
+        args.putBoolean(IS_ARTICLE, isArticle);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -85,25 +85,25 @@ public class ArticleFragment extends Fragment implements BannerPager.OnBannerCli
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Stays 0 when there is no highlighted list, so every number indexes normalArticles.
-		int highlited_size = 0;
+		int highlightedSize = 0;
 		if(mArticles)
 			view = inflater.inflate(R.layout.fragment_article, container, false);
 		else
 			view = inflater.inflate(R.layout.fragment_video, container, false);
 
 		if(AppSystem.inst().higlightedArticles != null)
-			highlited_size = AppSystem.inst().higlightedArticles.size();
+			highlightedSize = AppSystem.inst().higlightedArticles.size();
 
         ArticlesParser.Article a = null;
         // Any failure leaves a null, and the inflated layout is returned without content.
         try { // Article can be out of bounds
             if(mArticles)
-                if(mArticleNumber<highlited_size)
+                if(mArticleNumber<highlightedSize)
                     a = AppSystem.inst().higlightedArticles.get(mArticleNumber);
                 else {
                     // Articles are numbered with the highlighted ones first, then the normal ones.
                     // With 3 highlighted, number 5 maps to normal index 2.
-                    int pos = mArticleNumber - highlited_size;
+                    int pos = mArticleNumber - highlightedSize;
                     a = AppSystem.inst().normalArticles.get(pos);
                 }
             else

@@ -56,7 +56,7 @@ public abstract class RefreshListFragment extends Fragment
         private ImageView  guestLogo;
     }
 
-    protected void setupListWithAdapter(View theView, BaseAdapter cusomAdapter)
+    protected void setupListWithAdapter(View theView, BaseAdapter customAdapter)
     {
         mListView = (PullToRefreshListView)theView.findViewById(R.id.list_view);
         swipeRefreshLayout = (SwipeRefreshLayout)theView.findViewById(R.id.swipe_refresh_layout);
@@ -67,7 +67,7 @@ public abstract class RefreshListFragment extends Fragment
         swipeRefreshLayout.setProgressViewOffset(true, 0, mListView.mRefreshViewHeight - headerHeight);
         swipeRefreshLayout.setColorSchemeResources(R.color.green_highlight, R.color.red_highlight, android.R.color.black);
 
-        mListView.setAdapter(cusomAdapter);
+        mListView.setAdapter(customAdapter);
         mListView.setOnRefreshListener(this);
         // Cleared so that onResume and onPause do nothing until refreshTimeLeft has created a
         // handler.
@@ -249,7 +249,7 @@ public abstract class RefreshListFragment extends Fragment
     }
 
     @Override
-    public void onDownloadCompleted(boolean bModified)
+    public void onDownloadCompleted(boolean result)
     {
         Activity theActivity = getActivity();
         // A download can finish after the fragment has detached. getActivity() is then null and

@@ -49,19 +49,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
         Activity theActivity = getActivity();
 
         // Calendar checkbox
-        CheckedTextView getDrawMode = (CheckedTextView)v.findViewById(R.id.calendar_check);
-        getDrawMode.setChecked(AppSystem.GetOption(theActivity, CALENDAR_SETTING));
-        getDrawMode.setOnClickListener(this);
+        CheckedTextView checkView = (CheckedTextView)v.findViewById(R.id.calendar_check);
+        checkView.setChecked(AppSystem.GetOption(theActivity, CALENDAR_SETTING));
+        checkView.setOnClickListener(this);
 
         // Wifi checkbox
-        getDrawMode = (CheckedTextView)v.findViewById(R.id.wifi_check);
-        getDrawMode.setChecked(AppSystem.GetOption(theActivity, WIFI_SETTING));
-        getDrawMode.setOnClickListener(this);
+        checkView = (CheckedTextView)v.findViewById(R.id.wifi_check);
+        checkView.setChecked(AppSystem.GetOption(theActivity, WIFI_SETTING));
+        checkView.setOnClickListener(this);
 
         // Velvarix check
-        getDrawMode = (CheckedTextView)v.findViewById(R.id.velvarix_only_check);
-        getDrawMode.setChecked(AppSystem.GetOption(theActivity, VELVARIX_ONLY_SETTING));
-        getDrawMode.setOnClickListener(this);
+        checkView = (CheckedTextView)v.findViewById(R.id.velvarix_only_check);
+        checkView.setChecked(AppSystem.GetOption(theActivity, VELVARIX_ONLY_SETTING));
+        checkView.setOnClickListener(this);
 
         View loginRow = v.findViewById(R.id.update_status_view);
         loginRow.setOnClickListener(this);

@@ -52,10 +52,10 @@ public class WeatherManager {
                 city = nextMatch.city;
             city = city.toLowerCase();
 
-            long daysDiffMili = matchDate.getTime() - new Date().getTime();
+            long diffMillis = matchDate.getTime() - new Date().getTime();
             // Integer division truncates, so a match 4 days 23 hours away gives 4 and uses the
             // 5-day forecast. Past matches give zero or less and take the same path.
-            int daysDiff = (int)(daysDiffMili / WeatherManager.DAY);
+            int daysDiff = (int)(diffMillis / WeatherManager.DAY);
             // Nothing is cached here, so every call for such a match returns null without a
             // request.
             if(daysDiff >= 16) return null;
@@ -117,7 +117,7 @@ public class WeatherManager {
             {
                 JSONObject main = jsonArray.getJSONObject(i);
                 JSONObject temp = main.getJSONObject("temp");
-                JSONObject wearObj = main.getJSONArray("weather").getJSONObject(0);
+                JSONObject weatherObj = main.getJSONArray("weather").getJSONObject(0);
                 long unixTime = main.getLong("dt");
                 // "dt" is in Unix seconds, so it is multiplied by 1000 to get milliseconds.
                 Date tmpDate = new Date(unixTime * 1000L);
@@ -130,7 +130,7 @@ public class WeatherManager {
                 if(dayMatch == day && monthMatch == month && yearMatch == year) {
                     weather = new Weather();
                     weather.date = tmpDate;
-                    weather.image = wearObj.getString("icon");
+                    weather.image = weatherObj.getString("icon");
                     weather.temp = Float.valueOf(temp.getString("eve"));
                     break;
                 }
@@ -179,13 +179,13 @@ public class WeatherManager {
                 // In this response the temperature sits under "main.temp", not "temp.eve" as in
                 // the daily forecast.
                 JSONObject temp = main.getJSONObject("main");
-                JSONObject wearObj = main.getJSONArray("weather").getJSONObject(0);
+                JSONObject weatherObj = main.getJSONArray("weather").getJSONObject(0);
                 long unixTime = main.getLong("dt");
                 Date tmpDate = new Date(unixTime * 1000L);
 
                 Weather tmpWeather = new Weather();
                 tmpWeather.date = tmpDate;
-                tmpWeather.image = wearObj.getString("icon");
+                tmpWeather.image = weatherObj.getString("icon");
                 tmpWeather.temp = Float.valueOf(temp.getString("temp"));
 
                 // wybierz pogode dla daty najbliżej godziny meczu
@@ -229,11 +229,11 @@ public class WeatherManager {
         long matchDateLong = sharedPref.getLong(WeatherManager.NEXT_MATCH_DATE, -1);
         if(matchDateLong < 0) return null;
 
-        Date matchDate = new Date(matchDateLong);
+        Date cachedMatchDate = new Date(matchDateLong);
         ArticlesParser.Match nextMatch = AppSystem.inst().nextVelvarixMatch();
         if(nextMatch == null) return null;
-        Date matchDateOld = ArticlesParser.GetDateAndTime(nextMatch.matchDate + "-" + nextMatch.matchTime + ":00");
-        if(matchDateOld == null || matchDate.getTime() != matchDateOld.getTime()) return null;
+        Date nextMatchDate = ArticlesParser.GetDateAndTime(nextMatch.matchDate + "-" + nextMatch.matchTime + ":00");
+        if(nextMatchDate == null || cachedMatchDate.getTime() != nextMatchDate.getTime()) return null;
 
         long weatherDateLong = sharedPref.getLong(WeatherManager.WEATHER_DATE, -1);
         if(weatherDateLong < 0) return null;

@@ -29,15 +29,15 @@ public class BannerPager {
     /**
      * Runs the first rotation at once. A click reports the URL of the banner currently shown.
      */
-    public BannerPager(final Context mContext, final FrameLayout productPager, OnBannerClickedListener listener)
+    public BannerPager(final Context context, final FrameLayout bannerFrame, OnBannerClickedListener listener)
     {
-        inflater = LayoutInflater.from(mContext);
+        inflater = LayoutInflater.from(context);
         mListener = listener;
 
 
-        setBanner(productPager);
+        setBanner(bannerFrame);
 
-        productPager.setOnClickListener(new View.OnClickListener() {
+        bannerFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showUrl();
@@ -70,14 +70,14 @@ public class BannerPager {
     private int showedIndex = 0;
     private LayoutInflater inflater;
     private Handler bannerHandler = null;
-    private Runnable bannerRunable = null;
+    private Runnable bannerRunnable = null;
     private View currentItem;
     private View nextItem;
 
     /**
      * Builds the handler and runnable only once; later calls do nothing.
      */
-    private void setBanner(final FrameLayout productPager){
+    private void setBanner(final FrameLayout bannerFrame){
         if(bannerHandler == null) {
 
             final DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
@@ -98,20 +98,20 @@ public class BannerPager {
             animOut.setDuration(500L);
 
             bannerHandler = new Handler();
-            bannerRunable = new Runnable() {
+            bannerRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    int countChildren = productPager.getChildCount();
+                    int countChildren = bannerFrame.getChildCount();
                     View oldView = null;
                     if(countChildren > 0) {
-                        oldView = productPager.getChildAt(0);
+                        oldView = bannerFrame.getChildAt(0);
                         // Trims the pager to one child, the banner still on screen, so that it
                         // becomes oldView. Views left over from unfinished slides are dropped
                         // here.
-                        while (productPager.getChildCount() > 1) {
+                        while (bannerFrame.getChildCount() > 1) {
                             if (oldView != null)
-                                productPager.removeView(oldView);
-                            oldView = productPager.getChildAt(0);
+                                bannerFrame.removeView(oldView);
+                            oldView = bannerFrame.getChildAt(0);
                         }
                     }
 
@@ -120,16 +120,16 @@ public class BannerPager {
                     // Only the first tick loads one directly.
                     currentItem = nextItem;
                     if (currentItem == null)
-                        currentItem = loadBanner(displayImageOptions, productPager);
+                        currentItem = loadBanner(displayImageOptions, bannerFrame);
 
                     showedIndex = itemIndex;
                     itemIndex++;
                     // Wraps to 0 after the last advert. With 3 adverts the order is 0, 1, 2, 0.
                     itemIndex = AppSystem.inst().adverts != null && itemIndex < AppSystem.inst().adverts.size() ? itemIndex: 0;
 
-                    nextItem = loadBanner(displayImageOptions, productPager);
+                    nextItem = loadBanner(displayImageOptions, bannerFrame);
 
-                    productPager.addView(currentItem);
+                    bannerFrame.addView(currentItem);
 
                     // With a single advert the index wraps back onto itself, so nothing slides.
                     // The old view is removed by the next tick's trim.
@@ -148,7 +148,7 @@ public class BannerPager {
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                productPager.removeView(removeView);
+                                bannerFrame.removeView(removeView);
                             }
 
                             @Override
@@ -163,7 +163,7 @@ public class BannerPager {
                 }
             };
 
-            bannerHandler.post(bannerRunable);
+            bannerHandler.post(bannerRunnable);
 
         }
     }
@@ -172,15 +172,15 @@ public class BannerPager {
     {
         if(bannerHandler != null) {
             // Removing first keeps repeated start() calls from running two loops.
-            bannerHandler.removeCallbacks(bannerRunable);
-            bannerHandler.post(bannerRunable);
+            bannerHandler.removeCallbacks(bannerRunnable);
+            bannerHandler.post(bannerRunnable);
         }
     }
 
     public void end()
     {
         if(bannerHandler != null) {
-            bannerHandler.removeCallbacks(bannerRunable);
+            bannerHandler.removeCallbacks(bannerRunnable);
         }
     }
 

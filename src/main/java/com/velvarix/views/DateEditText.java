@@ -156,28 +156,28 @@ public class DateEditText extends EditText{
      */
     private boolean isValidDate(String date)
     {
-        int lenght = date.length();
-        if(lenght == 1)
+        int length = date.length();
+        if(length == 1)
         {
-            int dayMax = Integer.valueOf(date);
-            if(dayMax > 3) return false;
+            int dayTens = Integer.valueOf(date);
+            if(dayTens > 3) return false;
         }
-        else if(lenght == 2)
+        else if(length == 2)
         {
-            int daysMax = Integer.valueOf(date);
-            if(daysMax == 0 || daysMax > 31) return false;
+            int day = Integer.valueOf(date);
+            if(day == 0 || day > 31) return false;
         }
-        else if(lenght == 3)
+        else if(length == 3)
         {
-            int monthMax = Integer.valueOf(date.substring(2, 3));
-            if(monthMax > 1) return false;
+            int monthTens = Integer.valueOf(date.substring(2, 3));
+            if(monthTens > 1) return false;
         }
-        else if(lenght == 4)
+        else if(length == 4)
         {
-            int dayMax = Integer.valueOf(date.substring(0, 2));
-            int monthMax = Integer.valueOf(date.substring(2, 4));
+            int day = Integer.valueOf(date.substring(0, 2));
+            int month = Integer.valueOf(date.substring(2, 4));
             // "3102" fails because February allows 29, and "3104" fails because April has 30.
-            if(monthMax == 0 || monthMax > 12 || dayMax > DAYS[monthMax - 1]) return false;
+            if(month == 0 || month > 12 || day > DAYS[month - 1]) return false;
         }
         return true;
     }
