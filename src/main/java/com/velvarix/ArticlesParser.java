@@ -218,13 +218,10 @@ public class ArticlesParser
 	    		Date foundDate = null;
 	    		Date today = new Date();
 	    				
-	    		int curMatchIndex = -1;
 	        	for ( ContestPart c : contestParts )
 		    	{
 		    		for ( Match m : c.matches )
 		    		{
-		    			curMatchIndex++;
-		    			
 		    			if ( m.host.equalsIgnoreCase("Velvarix Warszawa") ||
 		    					m.guest.equalsIgnoreCase("Velvarix Warszawa") )
 		    			{
@@ -271,13 +268,10 @@ public class ArticlesParser
 	    		Date foundDate = null;
 	    		Date today = new Date();
 	    				
-	    		int curMatchIndex = -1;
 	        	for ( ContestPart c : contestParts )
 		    	{
 		    		for ( Match m : c.matches )
 		    		{
-		    			curMatchIndex++;
-		    			
 		    			if ( m.host.equalsIgnoreCase("Velvarix Warszawa") ||
 		    					m.guest.equalsIgnoreCase("Velvarix Warszawa") )
 		    			{
@@ -805,8 +799,7 @@ public class ArticlesParser
             }
         }
         
-        MatchTeam entry = new MatchTeam(position, name, matches, points, win, draw, loose, goals);
-        return entry;
+        return new MatchTeam(position, name, matches, points, win, draw, loose, goals);
     }
     
     /**
@@ -1245,10 +1238,8 @@ public class ArticlesParser
             }
             else if ( name.equals("photo") )
             {
-            	String url = readValue(name, parser);
-            	
             	// Photo paths go through fixedUrl like the other image links.
-            	player.photo = fixedUrl(url);
+            	player.photo = fixedUrl(readValue(name, parser));
             }
             else if ( name.equals("firstName") )
             {
@@ -1329,8 +1320,7 @@ public class ArticlesParser
                 {
                     try
                     {
-                    	Album entry = readAlbum(parser);
-                        entries.add(entry);
+                        entries.add(readAlbum(parser));
                     }
                     catch ( XmlPullParserException e )
                     {
@@ -1377,18 +1367,15 @@ public class ArticlesParser
             }
             else if ( name.equals("link") )
             {
-            	String link = readValue(name, parser);
-            	item.link = fixedUrl(link);
+            	item.link = fixedUrl(readValue(name, parser));
             }
             else if ( name.equals("linkFull") )
             {
-            	String url = readValue(name, parser);
-            	item.linkFull = fixedUrl(url);
+            	item.linkFull = fixedUrl(readValue(name, parser));
             }
             else if ( name.equals("cover") )
             {
-            	String cover = readValue(name, parser);
-            	item.cover = fixedUrl(cover);
+            	item.cover = fixedUrl(readValue(name, parser));
             }
             else 
             {
@@ -1440,8 +1427,7 @@ public class ArticlesParser
                 {
                     try
                     {
-                    	String entry = readPhoto(parser, path);
-                        entries.add(entry);
+                        entries.add(readPhoto(parser, path));
                     }
                     catch ( XmlPullParserException e )
                     {

@@ -160,8 +160,7 @@ public class CalendarManager {
 	private void deleteMatch(long eventId) {
 		
 		ContentResolver cr = mContext.getContentResolver();
-		Uri deleteUri = null;
-		deleteUri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
+		Uri deleteUri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
 		cr.delete(deleteUri, null, null);
 	}
 	

@@ -60,8 +60,7 @@ public class MenuAdapter extends ArrayAdapter<String> {
             }
         }
 
-        TextView text;
-        text = (TextView)convertView.findViewById(R.id.text);
+        TextView text = (TextView)convertView.findViewById(R.id.text);
         text.setTypeface(typeface);
         text.setText(getItem(position).toUpperCase());
 

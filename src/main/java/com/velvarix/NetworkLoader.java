@@ -89,8 +89,7 @@ public class NetworkLoader {
                 if ((mFlag & DOWNLOAD_TABLES) != 0 || (mFlag & DOWNLOAD_ALL) != 0) {
                     tables = new ArrayList<ArticlesParser.Table>();
                     for (ArticlesParser.MenuItem mi : menu.tables) {
-                        ArticlesParser.Table table;
-                        table = (ArticlesParser.Table)loadXmlFromNetwork(mContext, mi.url, DOWNLOAD_TABLES);
+                        ArticlesParser.Table table = (ArticlesParser.Table)loadXmlFromNetwork(mContext, mi.url, DOWNLOAD_TABLES);
                         tables.add(table);
                     }
                     if (tables.size() == 0) {
@@ -103,8 +102,7 @@ public class NetworkLoader {
                     int i = 0;
 
                     for (ArticlesParser.MenuItem mi : menu.schedules) {
-                        ArticlesParser.Schedule schedule;
-                        schedule = (ArticlesParser.Schedule)loadXmlFromNetwork(mContext, mi.url, DOWNLOAD_SCHEDULES);
+                        ArticlesParser.Schedule schedule = (ArticlesParser.Schedule)loadXmlFromNetwork(mContext, mi.url, DOWNLOAD_SCHEDULES);
                         schedule.index = i++;
                         schedules.add(schedule);
                     }
@@ -121,9 +119,8 @@ public class NetworkLoader {
                 }
 
                 if ((mFlag & DOWNLOAD_TEAMS) != 0 || (mFlag & DOWNLOAD_ALL) != 0) {
-                    ArticlesParser.TeamMenuItem tmi;
                     for (ArticlesParser.MenuItem mi : menu.teams) {
-                        tmi = (ArticlesParser.TeamMenuItem) mi;
+                        ArticlesParser.TeamMenuItem tmi = (ArticlesParser.TeamMenuItem) mi;
                         if (tmi.name.equalsIgnoreCase("Pierwsza drużyna"))
                             teams = loadXmlFromNetwork(mContext, tmi.url, DOWNLOAD_TEAMS);
                     }

@@ -114,8 +114,7 @@ public class ScheduleAdapter extends CustomBaseAdapter implements StickyListHead
         }
 
         final ArticlesParser.Match match = (ArticlesParser.Match) this.getItem(position);
-        final String headerText = match.contestPart.name;
-        holder.titleText.setText(headerText);
+        holder.titleText.setText(match.contestPart.name);
 
         return convertView;
 	}
@@ -166,7 +165,7 @@ public class ScheduleAdapter extends CustomBaseAdapter implements StickyListHead
             holder.hostLogo = (ImageView) convertView.findViewById(R.id.host_logo);
             holder.guestLogo = (ImageView) convertView.findViewById(R.id.guest_logo);
             
-            holder.velvarixBackground = (View)convertView.findViewById(R.id.velvarix_background);
+            holder.velvarixBackground = convertView.findViewById(R.id.velvarix_background);
             
             holder.scoreText = (TextView) convertView.findViewById(R.id.score_text);
             holder.scoreText.setTypeface(dosisBook);
@@ -179,7 +178,7 @@ public class ScheduleAdapter extends CustomBaseAdapter implements StickyListHead
 
             // The weather block is hidden once at inflation; recycled rows come from this same
             // layout and keep it hidden.
-            View weatherLayout = (View)convertView.findViewById(R.id.weather_layout);
+            View weatherLayout = convertView.findViewById(R.id.weather_layout);
             weatherLayout.setVisibility(View.GONE);
             
             convertView.setTag(holder);

@@ -48,14 +48,13 @@ public class AlbumsFragment extends RefreshListFragment implements AdapterView.O
             } else {
                 // The completion callback only receives the photo list, so each download keeps
                 // its own album index and hands it on when it completes.
-                final int album = id;
                 // Keeps the cover URL up to and including its last slash, so "img/a/cover.jpg"
                 // gives "img/a/". A cover with no slash gives an empty string.
                 String url = a.cover.substring(0, a.cover.lastIndexOf("/")+1);
                 AppSystem.inst().networkLoader.new DownloadXmlTask(NetworkLoader.DOWNLOAD_PHOTOS, a.link, url, new NetworkLoader.OnPhotosDownloadCompleteListener() {
                     @Override
                     public void onPhotosDownloadCompleted(List<String> photos) {
-                        currentPosition = album;
+                        currentPosition = id;
                         AlbumsFragment.this.onPhotosDownloadCompleted(photos);
                     }
                 }).execute();

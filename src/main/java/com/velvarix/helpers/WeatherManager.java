@@ -36,9 +36,7 @@ public class WeatherManager {
      */
     public Weather getWeather(Context context)
     {
-        Weather weather = null;
-
-        weather = loadCachedWeather(context);
+        Weather weather = loadCachedWeather(context);
         if(weather == null)
         {
             ArticlesParser.Match nextMatch = AppSystem.inst().nextVelvarixMatch();
@@ -60,18 +58,16 @@ public class WeatherManager {
             // request.
             if(daysDiff >= 16) return null;
 
-            Weather tmpWeather = null;
             // Matches 5 or more days away use only the daily forecast. Nearer ones try the 3-hour
             // forecast first and fall back to the daily one.
             if(daysDiff >= 5)
-                tmpWeather = getWeatherFrom16Days(city, matchDate, daysDiff);
+                weather = getWeatherFrom16Days(city, matchDate, daysDiff);
             else
             {
-                tmpWeather = getWeatherFrom5Days(city, matchDate);
-                if(tmpWeather == null)
-                    tmpWeather = getWeatherFrom16Days(city, matchDate, daysDiff);
+                weather = getWeatherFrom5Days(city, matchDate);
+                if(weather == null)
+                    weather = getWeatherFrom16Days(city, matchDate, daysDiff);
             }
-            weather = tmpWeather;
 
             if(weather != null) {
                 Log.i(WeatherManager.TAG, "Best weather (" + weather.date.toString() + "): " + weather.temp + ", " + weather.image);

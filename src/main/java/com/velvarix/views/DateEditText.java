@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -78,8 +77,7 @@ public class DateEditText extends EditText{
     protected void onDraw(Canvas canvas) {
 
         if(!isInEditMode()) {
-            Typeface etBarlowLightCondensedRegular = FontManager.getInstance().getFont("dosis-medium.ttf");
-            paint.setTypeface(etBarlowLightCondensedRegular);
+            paint.setTypeface(FontManager.getInstance().getFont("dosis-medium.ttf"));
         }
 
         float padding = 10;
