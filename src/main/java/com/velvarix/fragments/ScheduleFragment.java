@@ -40,11 +40,11 @@ public class ScheduleFragment extends Fragment {
      * Arguments are stored in the Bundle so that they survive the system recreating the fragment
      * through the empty constructor.
      */
-    public static ScheduleFragment newInstance(int scheduleType, int position)
+    public static ScheduleFragment newInstance(int scheduleIndex, int position)
     {
         ScheduleFragment fragment = new ScheduleFragment();
         Bundle args = new Bundle();
-        args.putInt(SCHEDULE, scheduleType);
+        args.putInt(SCHEDULE, scheduleIndex);
         args.putInt(POSITION, position);
         fragment.setArguments(args);
         return fragment;
